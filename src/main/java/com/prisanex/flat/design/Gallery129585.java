@@ -48,13 +48,13 @@ public class Gallery129585 extends AndromoActivity {
     /**
      * Static, so all instances of this activity share one helper.
      */
-    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ParentChecker parentHelper = new AndromoActivity.ParentChecker();
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     PhotoAdapter adapter;
     int themeId = -1;
     private int placeholderId = -1;
-    private boolean wallpaperEnabled = !DeviceSupport.isRestricted();
+    private boolean wallpaperEnabled = !DeviceSupport.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
@@ -194,7 +194,7 @@ public class Gallery129585 extends AndromoActivity {
     private void setAsWallpaper(int itemId) {
         Uri wallpaperUri = null;
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && (!DialogHelper.isEnabled())) {
+            if (Build.VERSION.SDK_INT < 9 && (!DialogHelper.prefersChooser())) {
                 // Set as wallpaper with standard API
                 String path = getPhotoAssetPath(itemId);
                 if (path != "") {
@@ -206,8 +206,8 @@ public class Gallery129585 extends AndromoActivity {
                         InputStream is = getResources().getAssets().open(path);
                         WallpaperManager.getInstance(this).setStream(is);
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set as wallpaper", path);
-                        Analytics.logAction("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", path);
+                        Analytics.trackAction("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(Gallery129585.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -248,16 +248,16 @@ public class Gallery129585 extends AndromoActivity {
                         // activity's task.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set picture as", path);
-                        Analytics.logAction("Photo", "Set picture as");
+                        Analytics.trackEvent("Photo", "Set picture as", path);
+                        Analytics.trackAction("Photo", "Set picture as");
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
                             // Reached when no app handles ATTACH_DATA. Falls back to the helper
                             // dialog if it is available, otherwise sets the wallpaper directly
                             // from the asset as in the first branch.
-                            if (DialogHelper.isAvailable()) {
-                                DialogHelper.show(Gallery129585.this);
+                            if (DialogHelper.shouldShowDialog()) {
+                                DialogHelper.showDialog(Gallery129585.this);
                             } else {
                                 try {
                                     if (path != "") {
@@ -266,8 +266,8 @@ public class Gallery129585 extends AndromoActivity {
                                             InputStream is = getResources().getAssets().open(path);
                                             WallpaperManager.getInstance(Gallery129585.this).setStream(is);
                                             getActivityTitleForAnalytics();
-                                            Analytics.logEvent("Photo", "Set as wallpaper", path);
-                                            Analytics.logAction("Photo", "Set as wallpaper");
+                                            Analytics.trackEvent("Photo", "Set as wallpaper", path);
+                                            Analytics.trackAction("Photo", "Set as wallpaper");
                                         } catch (IOException e2) {
                                             wallpaperPending = false;
                                             Toast.makeText(Gallery129585.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -341,7 +341,7 @@ public class Gallery129585 extends AndromoActivity {
                         // Kept in a field because the permission result arrives later in
                         // onRequestPermissionsResult, which resumes with this position.
                         pendingItemId = itemId;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // Should we show an explanation?
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 // Show an expanation to the user *asynchronously* -- don't block
@@ -365,7 +365,7 @@ public class Gallery129585 extends AndromoActivity {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // No explanation needed, we can request the permission.
                                 ActivityCompat.requestPermissions(Gallery129585.this,
@@ -472,7 +472,7 @@ public class Gallery129585 extends AndromoActivity {
 
         // Load ads to the layout container
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAds(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -580,7 +580,7 @@ public class Gallery129585 extends AndromoActivity {
                     // cleared instead of stacking another copy.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("index_position", position);
-                    ActivityNavigator.start(Gallery129585.this, intent);
+                    ActivityNavigator.startActivity(Gallery129585.this, intent);
                 } catch (ClassNotFoundException e) {
                     // Do nothing
                 }
@@ -644,7 +644,7 @@ public class Gallery129585 extends AndromoActivity {
                 // The tag records which path this view is waiting for. It is cleared when the
                 // cache already holds the drawable and the image is set at once.
                 holder.thumbnail.setTag(path);
-                BitmapDrawable drawable = thumbCache.getBitmap(path, task);
+                BitmapDrawable drawable = thumbCache.getDrawable(path, task);
                 if (drawable != null) {
                     holder.thumbnail.setImageDrawable(drawable);
                     holder.thumbnail.setTag(null);

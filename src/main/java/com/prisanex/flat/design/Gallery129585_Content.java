@@ -49,7 +49,7 @@ import java.util.Map;
  * Browse picture gallery.
  *
  */
-public class Gallery129585_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery129585_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     // Private constants and variables
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     private PhotoPagerAdapter pagerAdapter;
@@ -60,7 +60,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
      * Evaluated once when the activity is created. It controls both the menu entries and the
      * export path.
      */
-    private boolean canSetWallpaper = !WallpaperSupport.isUnavailable();
+    private boolean canSetWallpaper = !DeviceSupport.isWallpaperUnsupported();
     private boolean canShare = true;
     private int permissionRequestCode;
     private boolean captionsEnabledDefault = true;
@@ -278,7 +278,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(msg).a(clickListener).b(clickListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
             } else {
                 // The literal 2 is the same request code as permissionRequestCode.
                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -394,7 +394,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         if (canSetWallpaper) {
             // On older platforms where no chooser is preferred, the asset stream goes straight to
             // WallpaperManager and no file is exported.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DialogHelper.prefersChooser()) {
                 String path = getPhotoAssetPath(index);
                 if (path != "") {
                     try {
@@ -404,8 +404,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 
                         // Track wallpaper changing activity in the analytics
                         getActivityTitleForAnalytics();
-                        Analytics.trackEventWithLabel("Photo", "Set as wallpaper", path);
-                        Analytics.trackEvent("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", path);
+                        Analytics.trackAction("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         // Cleared so that a later wallpaper change from elsewhere does not show a
                         // success toast.
@@ -451,16 +451,16 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 
                         // Track "set photo as" activity in the analytics
                         getActivityTitleForAnalytics();
-                        Analytics.trackEventWithLabel("Photo", "Set picture as", path);
-                        Analytics.trackEvent("Photo", "Set picture as");
+                        Analytics.trackEvent("Photo", "Set picture as", path);
+                        Analytics.trackAction("Photo", "Set picture as");
 
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException ex) {
                             // Reached when no activity handles ACTION_ATTACH_DATA. Either a dialog
                             // is shown or the wallpaper is set directly from the asset.
-                            if (WallpaperHelper.isDialogRequired()) {
-                                WallpaperHelper.showDialog(this);
+                            if (DialogHelper.shouldShowDialog()) {
+                                DialogHelper.showDialog(this);
                             } else {
                                 // No chooser available, set the wallpaper directly
                                 try {
@@ -471,8 +471,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 
                                             // Track wallpaper changing activity in the analytics
                                             getActivityTitleForAnalytics();
-                                            Analytics.trackEventWithLabel("Photo", "Set as wallpaper", path);
-                                            Analytics.trackEvent("Photo", "Set as wallpaper");
+                                            Analytics.trackEvent("Photo", "Set as wallpaper", path);
+                                            Analytics.trackAction("Photo", "Set as wallpaper");
                                         } catch (IOException e) {
                                             wallpaperSetPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -492,7 +492,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 
     // Page scrolled
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // During a scroll the current page and the next one are both on screen, so both get the
         // current caption state without animation.
         updateFragmentCaption(position, captionsVisible, false);
@@ -501,14 +501,14 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 
     // Page selected
     @Override
-    public final void b(int position) {
-        viewPager.e = null;
+    public final void onPageSelected(int position) {
+        viewPager.lastPage = null;
         updateFragmentCaption(position, captionsVisible, false);
     }
 
     // Page scroll state changed
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -651,7 +651,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                 index = args.getInt("index_position", -1);
             }
             if (index != -1) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
 

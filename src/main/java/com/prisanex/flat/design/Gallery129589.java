@@ -82,9 +82,9 @@ public class Gallery129589 extends AndromoActivity {
 		// This registration is paired with unregisterReceiver in onDestroy, and moving either side
 		// breaks the pairing.
 		registerReceiver(wallpaperChangedReceiver, wallpaperIntentFilter);
-		// The analytics id is fetched only once, while it still holds the -1 default.
+		// The theme id is fetched only once, while it still holds the -1 default.
 		if (analyticsId == -1) {
-			analyticsId = ConfigHelper.getAnalyticsId(this);
+			analyticsId = ConfigHelper.getThemeId(this);
 		}
 		// initialize user interface
 		setToolbarTitle(R.string.Gallery129589_activity_title);
@@ -131,7 +131,7 @@ public class Gallery129589 extends AndromoActivity {
 		}		
 		
 		// content ads
-		AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 	
 	PhotoGridAdapter photoAdapter;
@@ -638,8 +638,8 @@ public class Gallery129589 extends AndromoActivity {
 								}
 							};
 							String rationale = getString(R.string.file_save_permission_request);
-							android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-							builder.b(rationale).a(dialogClickListener).b(dialogClickListener).a().show();
+							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+							builder.setMessage(rationale).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 						}
 						else {
 							// no explanation needed, request the permission

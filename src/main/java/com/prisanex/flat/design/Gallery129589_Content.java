@@ -47,7 +47,7 @@ import java.util.Map;
  */
 public class Gallery129589_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-    private static AndromoActivity.ThemeHelper activityUtils = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ParentChecker activityUtils = new AndromoActivity.ParentChecker();
     Gallery129589_Content.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private int permissionRequestCode;
@@ -182,7 +182,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                (new android.support.v7.app.AlertDialog.Builder(this)).b(message).a(listener).b(listener).a().show();
+                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -200,7 +200,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         if(position >= 0 && position < this.pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
             if(fragment != null) {
-                fragment.setCaptionVisible(show, animate);
+                fragment.setCaptionsVisible(show, animate);
             }
         }
 
@@ -382,7 +382,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -390,13 +390,13 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
      * without animation.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.updateFragmentCaptions(position, this.captionsVisible, false);
         this.updateFragmentCaptions(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Applies the caption state to the page at position, without animation.
         this.pager.lastPage = null;
         this.updateFragmentCaptions(position, this.captionsVisible, false);
@@ -438,7 +438,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return activityUtils.hasTheme(this, "material");
+        return activityUtils.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -521,7 +521,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         }
 
         LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdSettings.Placement.CONTENT);
+        AdLoader.loadAds(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -587,7 +587,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                     WeakReference fragRef = this.pagerAdapter.fragmentRefs.get(Integer.valueOf(i));
                     Fragment fragment = fragRef != null?(Fragment)fragRef.get():null;
                     if(i != currentItem && fragment != null) {
-                        ((PhotoViewerFragment)fragment).setCaptionVisible(this.captionsVisible, false);
+                        ((PhotoViewerFragment)fragment).setCaptionsVisible(this.captionsVisible, false);
                     }
                 }
                 break;
