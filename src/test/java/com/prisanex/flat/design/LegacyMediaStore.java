@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the device's media store as an app that targets API 23 sees it: it keeps the file
+ * path (_data) that the app gives each image, and finds an image by that path. Robolectric's own
+ * media provider refuses _data, as the store does for apps that target API 29 and later.
+ */
+package com.prisanex.flat.design;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class LegacyMediaStore extends ContentProvider {
+    private final List<String> paths = new ArrayList<>();
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    /**
+     * Answers the one query the app makes: the _id of the image whose _data is the argument.
+     */
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID});
+        int index = paths.indexOf(selectionArgs[0]);
+        if (index >= 0) {
+            cursor.addRow(new Object[] {index + 1});
+        }
+        return cursor;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        paths.add(values.getAsString(MediaStore.Images.Media.DATA));
+        return ContentUris.withAppendedId(uri, paths.size());
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
