@@ -58,6 +58,7 @@ public class PhotoViewerTest {
         controller.recreate();
         Screens.settle();
         assertEquals(View.GONE, captionPanel(controller.get(), 2));
+        assertEquals(View.GONE, captionPanel(controller.get(), 1));
         toggleCaptions(controller.get());
         assertEquals(View.VISIBLE, captionPanel(controller.get(), 2));
     }
