@@ -115,14 +115,16 @@ public class Gallery129585 extends AndromoActivity {
                 if (tmpCopyFile != null) {
                     try {
                         // openFd works only for assets stored uncompressed in the APK. For others
-                        // it throws an IOException, which is only logged here; the computed URI is
-                        // still returned.
+                        // it throws an IOException. A failed copy is deleted and reported here; the
+                        // computed URI is still returned.
                         copyStream(getResources().getAssets().openFd(path), tmpCopyFile);
                         // Asks the media scanner to index the new file so the MediaStore lookup in
                         // setAsWallpaper can find it by path.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        tmpCopyFile.delete();
+                        Toast.makeText(Gallery129585.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return outputUri;
@@ -203,8 +205,9 @@ public class Gallery129585 extends AndromoActivity {
                         // activity caused the change and show the success toast. It is reset on
                         // failure so no toast follows.
                         wallpaperPending = true;
-                        InputStream is = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try (InputStream is = getResources().getAssets().open(path)) {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", path);
                         Analytics.trackAction("Photo", "Set as wallpaper");
@@ -237,6 +240,9 @@ public class Gallery129585 extends AndromoActivity {
                         // that case it is inserted directly, but only if the copy produced a file.
                         wallpaperUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (photoCursor != null) {
+                        photoCursor.close();
+                    }
                     if (wallpaperUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(wallpaperUri, "image/*");
@@ -263,8 +269,9 @@ public class Gallery129585 extends AndromoActivity {
                                     if (path != "") {
                                         try {
                                             wallpaperPending = true;
-                                            InputStream is = getResources().getAssets().open(path);
-                                            WallpaperManager.getInstance(Gallery129585.this).setStream(is);
+                                            try (InputStream is = getResources().getAssets().open(path)) {
+                                                WallpaperManager.getInstance(Gallery129585.this).setStream(is);
+                                            }
                                             getActivityTitleForAnalytics();
                                             Analytics.trackEvent("Photo", "Set as wallpaper", path);
                                             Analytics.trackAction("Photo", "Set as wallpaper");

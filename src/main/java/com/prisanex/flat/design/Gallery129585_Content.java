@@ -223,13 +223,16 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                 if (root != null) {
                     try {
                         // openFd only works for assets stored uncompressed in the package.
-                        // Otherwise it throws, and the copy and the scan are skipped.
+                        // Otherwise it throws, and the copy and the scan are skipped. A failed
+                        // copy is deleted and reported.
                         copyAssetToFile(getResources().getAssets().openFd(assetPath), root);
                         // The media scanner runs asynchronously, so the file may not be indexed
                         // yet when setPhotoAt queries MediaStore right after this returns.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        root.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -400,7 +403,9 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                     try {
                         // Set wallpaper
                         wallpaperSetPending = true;
-                        WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(path));
+                        try (InputStream in = getResources().getAssets().open(path)) {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        }
 
                         // Track wallpaper changing activity in the analytics
                         getActivityTitleForAnalytics();
@@ -438,6 +443,9 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                             outputUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
+                    if (c != null) {
+                        c.close();
+                    }
                     if (outputUri != null) {
                         // Display the chooser activity
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -467,7 +475,9 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
                                     if (path != "") {
                                         try {
                                             wallpaperSetPending = true;
-                                            WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(path));
+                                            try (InputStream in = getResources().getAssets().open(path)) {
+                                                WallpaperManager.getInstance(this).setStream(in);
+                                            }
 
                                             // Track wallpaper changing activity in the analytics
                                             getActivityTitleForAnalytics();

@@ -451,6 +451,8 @@ public class Gallery129589 extends AndromoActivity {
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						wallpaperFile.delete();
+						Toast.makeText(Gallery129589.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -498,8 +500,9 @@ public class Gallery129589 extends AndromoActivity {
 					// broadcast that setStream triggers is what reads it to show the success
 					// toast.
 					wallpaperChangePending = true;
-					InputStream input = getResources().getAssets().open(photoPath);
-					WallpaperManager.getInstance(Gallery129589.this).setStream(input);
+					try (InputStream input = getResources().getAssets().open(photoPath)) {
+						WallpaperManager.getInstance(Gallery129589.this).setStream(input);
+					}
 					// analytics event
 					String activityName = getActivityTitleForAnalytics();
 					Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
@@ -546,6 +549,9 @@ public class Gallery129589 extends AndromoActivity {
 							photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
+					if (photoCursor != null) {
+						photoCursor.close();
+					}
 					if (photoUri != null) {
 						// intent to set wallpaper
 						Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -577,8 +583,9 @@ public class Gallery129589 extends AndromoActivity {
 									if (photoPath != "") {
 										try {
 											wallpaperChangePending = true;
-											InputStream input = getResources().getAssets().open(photoPath);
-											WallpaperManager.getInstance(Gallery129589.this).setStream(input);
+											try (InputStream input = getResources().getAssets().open(photoPath)) {
+												WallpaperManager.getInstance(Gallery129589.this).setStream(input);
+											}
 											// analytics event
 											String activityName2 = getActivityTitleForAnalytics();
 											Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);

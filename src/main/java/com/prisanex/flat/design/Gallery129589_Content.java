@@ -138,6 +138,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -298,9 +300,10 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         // true, reports this change.
                         this.wallpaperChangePending = true;
                         AssetManager assets = this.getResources().getAssets();
-                        InputStream stream = assets.open(path);
-                        WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(stream);
+                        try (InputStream stream = assets.open(path)) {
+                            WallpaperManager manager = WallpaperManager.getInstance(this);
+                            manager.setStream(stream);
+                        }
                         this.getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", path);
                         Analytics.trackAction("Photo", "Set as wallpaper");
@@ -332,6 +335,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         values.put("_data", filePath);
                         uri2 = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if(cursor != null) {
+                        cursor.close();
+                    }
 
                     if(uri2 != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -358,9 +364,10 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                                         try {
                                             this.wallpaperChangePending = true;
                                             AssetManager assets = this.getResources().getAssets();
-                                            InputStream is = assets.open(path1);
-                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(is);
+                                            try (InputStream is = assets.open(path1)) {
+                                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                                wallpaperManager.setStream(is);
+                                            }
                                             this.getActivityTitleForAnalytics();
                                             Analytics.trackEvent("Photo", "Set as wallpaper", path1);
                                             Analytics.trackAction("Photo", "Set as wallpaper");

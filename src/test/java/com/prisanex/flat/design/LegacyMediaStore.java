@@ -18,6 +18,8 @@ import java.util.List;
 
 final class LegacyMediaStore extends ContentProvider {
     private final List<String> paths = new ArrayList<>();
+    /** Every cursor handed out, so that a test can see that each was closed. */
+    final List<Cursor> cursors = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -34,6 +36,7 @@ final class LegacyMediaStore extends ContentProvider {
         if (index >= 0) {
             cursor.addRow(new Object[] {index + 1});
         }
+        cursors.add(cursor);
         return cursor;
     }
 
