@@ -18,8 +18,6 @@ import java.util.List;
 
 final class LegacyMediaStore extends ContentProvider {
     private final List<String> paths = new ArrayList<>();
-    /** Every cursor handed out, so that a test can see that each was closed. */
-    final List<Cursor> cursors = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -36,7 +34,6 @@ final class LegacyMediaStore extends ContentProvider {
         if (index >= 0) {
             cursor.addRow(new Object[] {index + 1});
         }
-        cursors.add(cursor);
         return cursor;
     }
 

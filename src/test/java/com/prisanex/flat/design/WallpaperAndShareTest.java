@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,7 +27,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +43,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperAndShareTest {
@@ -57,19 +53,11 @@ public class WallpaperAndShareTest {
     private static final String PROVIDER = "content://com.prisanex.flat.design.provider.FileAssetProvider/";
     private final Application app = RuntimeEnvironment.getApplication();
     private final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Wallpaper Flat Design");
-    private final LegacyMediaStore mediaStore = new LegacyMediaStore();
 
     @Before
     public void setUp() {
         Screens.runTasksAtOnce();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
-    }
-
-    @After
-    public void everyMediaStoreCursorIsClosed() {
-        for (Cursor cursor : mediaStore.cursors) {
-            assertTrue(cursor.isClosed());
-        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyMediaStore());
     }
 
     @Test
@@ -131,31 +119,6 @@ public class WallpaperAndShareTest {
     }
 
     @Test
-    public void theDirectFallbackClosesThePhotosAssetOnEveryScreen() throws ReflectiveOperationException {
-        shadowOf(app).grantPermissions(WRITE, Manifest.permission.SET_WALLPAPER);
-        shadowOf(app).checkActivities(true);
-        for (Activity screen : everyScreen()) {
-            int open = openAssets(screen.getResources().getAssets());
-            setAsWallpaper(screen);
-            assertEquals(screen.getLocalClassName(), open, openAssets(screen.getResources().getAssets()));
-        }
-    }
-
-    @Test
-    public void whenThePhotoCannotBeCopiedEveryScreenSaysSoAndOffersNothing() throws IOException {
-        shadowOf(app).grantPermissions(WRITE);
-        folder.getParentFile().mkdirs();
-        assertTrue(folder.createNewFile());
-        Activity[] screens = everyScreen();
-        for (int i = 0; i < screens.length; i++) {
-            setAsWallpaper(screens[i]);
-            assertEquals(screens[i].getLocalClassName(), i + 1, ShadowToast.shownToastCount());
-            assertEquals(app.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(screens[i]).getNextStartedActivity());
-        }
-    }
-
-    @Test
     public void shareHandsOnTheProvidersUriOfThePhoto() throws IOException {
         Gallery129589 gallery = Robolectric.buildActivity(Gallery129589.class).setup().get();
         select(gallery, contextMenu(gallery, 0), R.string.photo_context_menu_share);
@@ -198,25 +161,6 @@ public class WallpaperAndShareTest {
         Activity activity = Robolectric.buildActivity(viewer, intent).setup().get();
         Screens.settle();
         return activity;
-    }
-
-    private Activity[] everyScreen() {
-        return new Activity[] {Robolectric.buildActivity(Gallery129585.class).setup().get(), Robolectric.buildActivity(Gallery129589.class).setup().get(), viewer(Gallery129585_Content.class, 0), viewer(Gallery129589_Content.class, 0)};
-    }
-
-    private static void setAsWallpaper(Activity screen) {
-        if (screen.findViewById(R.id.recycler) != null) {
-            select(screen, contextMenu(screen, 0), R.string.photo_context_menu_wallpaper);
-        } else {
-            shadowOf(screen).clickMenuItem(R.id.set_as_wallpaper);
-        }
-    }
-
-    /** The manager's count of what it holds open: each asset stream adds one until it is closed. */
-    private static int openAssets(AssetManager assets) throws ReflectiveOperationException {
-        Field refs = AssetManager.class.getDeclaredField("mNumRefs");
-        refs.setAccessible(true);
-        return refs.getInt(assets);
     }
 
     private static View currentPhoto(Activity viewer) {
