@@ -90,7 +90,7 @@ public class Gallery129585 extends AndromoActivity {
                 }
                 File destFolder;
                 Uri outputUri;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // getExternalStoragePublicDirectory exists from API 8. The older branch builds
                     // the same Pictures path by hand.
                     destFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper Flat Design");
@@ -196,7 +196,7 @@ public class Gallery129585 extends AndromoActivity {
     private void setAsWallpaper(int itemId) {
         Uri wallpaperUri = null;
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && (!DialogHelper.prefersChooser())) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && (!DialogHelper.prefersChooser())) {
                 // Set as wallpaper with standard API
                 String path = getPhotoAssetPath(itemId);
                 if (path != "") {
@@ -333,14 +333,14 @@ public class Gallery129585 extends AndromoActivity {
 
     /**
      * The item id is the adapter position set in onCreateContextMenu. Group 1 sets the wallpaper,
-     * group 3 shares, and group 2 does nothing. An id of -1 (RecyclerView.NO_POSITION) goes to the
+     * group 3 shares, and group 2 does nothing. An id of RecyclerView.NO_POSITION goes to the
      * superclass.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         boolean result = true;
         int itemId = item.getItemId();
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {

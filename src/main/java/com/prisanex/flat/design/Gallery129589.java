@@ -420,7 +420,7 @@ public class Gallery129589 extends AndromoActivity {
 				File destinationDirectory = null;
 				// getExternalStoragePublicDirectory exists only from API 8, so older releases
 				// build the Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					destinationDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "Wallpaper Flat Design");
 				}
 				else {
@@ -491,7 +491,7 @@ public class Gallery129589 extends AndromoActivity {
 		}
 		// Before API 9, and unless a chooser is preferred, the asset is streamed straight into
 		// WallpaperManager without saving a file.
-		if (Build.VERSION.SDK_INT < 9 && !DialogHelper.prefersChooser()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DialogHelper.prefersChooser()) {
 			// set the wallpaper directly from the asset
 			String photoPath = getPhotoPath(photoIndex);
 			if (photoPath != "") {
@@ -617,9 +617,9 @@ public class Gallery129589 extends AndromoActivity {
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean handled = true;
 		final int photoIndex = item.getItemId();
-		// An item id of -1 is the position reported when the holder was not bound to an adapter
+		// RecyclerView.NO_POSITION is the position reported when the holder was not bound to an adapter
 		// position, so no photo is acted on.
-		if (photoIndex != -1) {
+		if (photoIndex != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 			case 1: // set as wallpaper menu item selected
 				if (canSetWallpaper) {

@@ -1,5 +1,6 @@
 package com.prisanex.flat.design;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -103,7 +105,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 File dir;
                 // getExternalStoragePublicDirectory exists from API 8. Older releases build the
                 // same Pictures path by hand.
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper Flat Design");
                 } else {
                     dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpaper Flat Design");
@@ -135,7 +137,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                         Gallery129589_Content.copyStream(info, file);
                         // Asks the media scanner to index the new file so it shows in gallery apps
                         // and in the MediaStore query in setAsWallpaper.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         file.delete();
@@ -166,19 +168,17 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
      */
     private void ensureStoragePermission() {
         this.permissionRequestCode = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // True when the user declined before. The explanation dialog is then shown, and only
             // its positive button re-requests.
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch(which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Falling into default after
-                            // the request just returns.
-                            case -1:
-                                ActivityCompat.requestPermissions(Gallery129589_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery129589_Content.this.permissionRequestCode);
+                            // Falling into default after the request just returns.
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery129589_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery129589_Content.this.permissionRequestCode);
                             default:
                                 return;
                         }
@@ -186,7 +186,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 };
                 (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             this.setAsWallpaper(this.pager.getCurrentItem());
@@ -259,12 +259,12 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         if (this.shareEnabled) {
             Intent sendImageIntent = null;
             if (this.shareEnabled) {
-                sendImageIntent = new Intent("android.intent.action.SEND");
+                sendImageIntent = new Intent(Intent.ACTION_SEND);
                 sendImageIntent.setType("image/jpeg");
                 String imagePath = this.getPhotoPath(position);
                 if (imagePath != "") {
                     Uri imageUri = Uri.parse("content://com.prisanex.flat.design.provider.FileAssetProvider/" + imagePath);
-                    sendImageIntent.putExtra("android.intent.extra.STREAM", imageUri);
+                    sendImageIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 } else {
                     sendImageIntent = null;
                 }
@@ -292,7 +292,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     private void setAsWallpaper(int index) {
         Uri uri;
         if(this.wallpaperSupported) {
-            if(Build.VERSION.SDK_INT < 9 && !DialogHelper.prefersChooser()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DialogHelper.prefersChooser()) {
                 String path = this.getPhotoPath(index);
                 if(path != "") {
                     try {
@@ -340,15 +340,13 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                     }
 
                     if(uri2 != null) {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uri2, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION (1
-                        // | 2), so the receiving app can open the image.
-                        intent.addFlags(3);
+                        // So the receiving app can open the image.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set picture as", path1);
                         Analytics.trackAction("Photo", "Set picture as");
@@ -505,12 +503,12 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         }
 
         this.captionHelper = BitmapCache.getInstance(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperChangedReceiver, filter);
         this.pagerAdapter = new Gallery129589_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 16 dp. That is 48 px at density 3.0.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+        // The margin is 16 dp, which is 48 px at density 3.0.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // The "index_position" extra opens that photo without a scroll animation. A missing extra
@@ -557,15 +555,10 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         }
 
         if(this.shareEnabled) {
-            MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if(item != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS.
-                item.setShowAsAction(2);
-
-                if(item != null) {
-                    item.setShowAsAction(2);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -619,9 +612,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
             case 2:
-                // 0 is PackageManager.PERMISSION_GRANTED. A denial or an empty result does
-                // nothing.
-                if(grantResults.length > 0 && grantResults[0] == 0) {
+                // A denial or an empty result does nothing.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pager.getCurrentItem());
                 }
                 break;
