@@ -48,7 +48,7 @@ public class Gallery129585 extends AndromoActivity {
     /**
      * Static, so all instances of this activity share one helper.
      */
-    private static AndromoActivity.ParentChecker parentHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     PhotoAdapter adapter;
@@ -67,16 +67,16 @@ public class Gallery129585 extends AndromoActivity {
     int permissionRequestCode;
     private int pendingItemId;
 
-    private Uri copyAssetToGallery(int i2, boolean z) {
+    private Uri copyAssetToGallery(int itemId, boolean forWallpaper) {
         File tmpCopyFile = null;
-        String path = getPhotoAssetPath(i2);
+        String path = getPhotoAssetPath(itemId);
         if (path != "") {
             Uri assetUri = Uri.parse(path);
             if (assetUri != null) {
                 String fileName = assetUri.getLastPathSegment();
                 String ext = fileName.substring(fileName.lastIndexOf("."));
                 String prefix = fileName;
-                if (z) {
+                if (forWallpaper) {
                     prefix = "wallpaper";
                     if (fileName == null || "".equals(fileName)) {
                         ext = ".jpg";
@@ -159,11 +159,11 @@ public class Gallery129585 extends AndromoActivity {
         return "file://" + folder + File.separator + fileName;
     }
 
-    private static void copyStream(AssetFileDescriptor is, File out) throws IOException {
+    private static void copyStream(AssetFileDescriptor source, File out) throws IOException {
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
         try {
-            bis = new BufferedInputStream(is.createInputStream());
+            bis = new BufferedInputStream(source.createInputStream());
             bos = new BufferedOutputStream(new FileOutputStream(out));
             byte[] buffer = new byte[8*1024];
             int c = 0;
@@ -318,7 +318,7 @@ public class Gallery129585 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override

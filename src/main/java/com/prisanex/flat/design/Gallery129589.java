@@ -45,7 +45,7 @@ public class Gallery129589 extends AndromoActivity {
 	// file operations
 	private static final int STORAGE_PERMISSION_REQUEST_SET = 2;
 	int storagePermissionRequest;
-	int analyticsId = -1;
+	int themeId = -1;
 	// photo selection on permission request
 	private int selectedPhotoIndex;
 	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
@@ -83,8 +83,8 @@ public class Gallery129589 extends AndromoActivity {
 		// breaks the pairing.
 		registerReceiver(wallpaperChangedReceiver, wallpaperIntentFilter);
 		// The theme id is fetched only once, while it still holds the -1 default.
-		if (analyticsId == -1) {
-			analyticsId = ConfigHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ConfigHelper.getThemeId(this);
 		}
 		// initialize user interface
 		setToolbarTitle(R.string.Gallery129589_activity_title);

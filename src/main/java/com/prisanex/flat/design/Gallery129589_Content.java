@@ -49,7 +49,7 @@ import java.util.Map;
  */
 public class Gallery129589_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-    private static AndromoActivity.ParentChecker activityUtils = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     Gallery129589_Content.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private int permissionRequestCode;
@@ -66,7 +66,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
      */
     private boolean wallpaperChangePending;
     private boolean captionsVisible;
-    private BitmapCache captionHelper;
+    private BitmapCache imageCache;
 
     public Gallery129589_Content() {
         this.wallpaperSupported = !DeviceSupport.isWallpaperUnsupported();
@@ -75,31 +75,31 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         this.wallpaperChangedReceiver = new Gallery129589_Content.WallpaperChangeReceiver();
         this.wallpaperChangePending = false;
         this.captionsVisible = this.captionsEnabled;
-        this.captionHelper = null;
+        this.imageCache = null;
     }
 
     private Uri exportPhotoToPictures(int index, boolean forWallpaper) {
         Uri uri = null;
         String path = this.getPhotoPath(index);
         if(path != "") {
-            Uri uri1 = Uri.parse(path);
-            if(uri1 != null) {
-                String fileName = uri1.getLastPathSegment();
-                String substring = fileName.substring(fileName.lastIndexOf("."));
+            Uri source = Uri.parse(path);
+            if(source != null) {
+                String fileName = source.getLastPathSegment();
+                String extension = fileName.substring(fileName.lastIndexOf("."));
                 // For wallpapers the base name is always "wallpaper" and the asset's extension is
                 // kept. For example, "sky.png" becomes "wallpaper.png", then "wallpaper1.png" on
                 // the next export.
                 if(forWallpaper) {
                     if(fileName == null || "".equals(fileName)) {
                         fileName = "wallpaper";
-                        substring = ".jpg";
+                        extension = ".jpg";
                     } else {
-                        substring = fileName.substring(fileName.lastIndexOf("."));
+                        extension = fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     }
                 } else if(fileName == null || "".equals(fileName)) {
                     fileName = "image";
-                    substring = ".jpg";
+                    extension = ".jpg";
                 }
 
                 File dir;
@@ -119,7 +119,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 
                 String uniquePath = dir.getAbsolutePath();
                 if(uniquePath != null) {
-                    uniquePath = Gallery129589_Content.uniqueFilePath(uniquePath, fileName, substring);
+                    uniquePath = Gallery129589_Content.uniqueFilePath(uniquePath, fileName, extension);
                 }
 
                 File file = null;
@@ -317,9 +317,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             }
 
             if(this.wallpaperSupported) {
-                String path1 = this.getPhotoPath(index);
-                if(path1 != "") {
-                    Uri uri2 = null;
+                String path = this.getPhotoPath(index);
+                if(path != "") {
+                    Uri contentUri = null;
                     uri = this.exportPhotoToPictures(index, this.wallpaperSupported);
                     File file = new File(uri.getPath());
                     String filePath = file.getAbsolutePath();
@@ -329,26 +329,26 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                     int id;
                     if(cursor != null && cursor.moveToFirst()) {
                         id = cursor.getInt(cursor.getColumnIndex("_id"));
-                        uri2 = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                        contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if(file.exists()) {
                         ContentValues values = new ContentValues();
                         values.put("_data", filePath);
-                        uri2 = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        contentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if(cursor != null) {
                         cursor.close();
                     }
 
-                    if(uri2 != null) {
+                    if(contentUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                        intent.setDataAndType(uri2, "image/*");
+                        intent.setDataAndType(contentUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         // So the receiving app can open the image.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
-                        Analytics.trackEvent("Photo", "Set picture as", path1);
+                        Analytics.trackEvent("Photo", "Set picture as", path);
                         Analytics.trackAction("Photo", "Set picture as");
 
                         try {
@@ -358,16 +358,16 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                                 DialogHelper.showDialog(this);
                             } else {
                                 try {
-                                    if(path1 != "") {
+                                    if(path != "") {
                                         try {
                                             this.wallpaperChangePending = true;
                                             AssetManager assets = this.getResources().getAssets();
-                                            try (InputStream is = assets.open(path1)) {
+                                            try (InputStream is = assets.open(path)) {
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(is);
                                             }
                                             this.getActivityTitleForAnalytics();
-                                            Analytics.trackEvent("Photo", "Set as wallpaper", path1);
+                                            Analytics.trackEvent("Photo", "Set as wallpaper", path);
                                             Analytics.trackAction("Photo", "Set as wallpaper");
                                         } catch (IOException ioException) {
                                             this.wallpaperChangePending = false;
@@ -443,7 +443,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return activityUtils.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -502,7 +502,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             this.captionsVisible = this.captionsEnabled;
         }
 
-        this.captionHelper = BitmapCache.getInstance(this);
+        this.imageCache = BitmapCache.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperChangedReceiver, filter);
         this.pagerAdapter = new Gallery129589_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
@@ -699,7 +699,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 String[] titles = res.getStringArray(R.array.Gallery129589_photo_titles);
                 String[] captions = res.getStringArray(R.array.Gallery129589_photo_captions);
                 if(filePaths != null && titles != null && captions != null) {
-                    fragment = PhotoViewerFragment.newInstance("Gallery129589" + '/' + "gallery_749434_693820_129589" + '/' + filePaths[position], titles[position], captions[position], Gallery129589_Content.this.captionsVisible, Gallery129589_Content.this.captionHelper);
+                    fragment = PhotoViewerFragment.newInstance("Gallery129589" + '/' + "gallery_749434_693820_129589" + '/' + filePaths[position], titles[position], captions[position], Gallery129589_Content.this.captionsVisible, Gallery129589_Content.this.imageCache);
                 }
             }
 
