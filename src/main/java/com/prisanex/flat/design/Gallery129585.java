@@ -139,7 +139,7 @@ public class Gallery129585 extends AndromoActivity {
      * or go out of bounds.
      */
     private String getPhotoAssetPath(int i) {
-        final String photoAssetFolder = "Gallery129585" + "/" + "gallery_749434_693820_129585";
+        final String photoAssetFolder = "Gallery129585/gallery_749434_693820_129585";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery129585_photo_files);
         return photoFiles[i] != "" ? photoAssetFolder + "/" + photoFiles[i] : "";
     }
@@ -431,7 +431,7 @@ public class Gallery129585 extends AndromoActivity {
         setToolbarTitle(R.string.Gallery129585_activity_title);
 
         // Configure the RecyclerView
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Determine the dimensions and number of columns
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -478,7 +478,7 @@ public class Gallery129585 extends AndromoActivity {
         }
 
         // Load ads to the layout container
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAds(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
@@ -562,7 +562,7 @@ public class Gallery129585 extends AndromoActivity {
                 if (wallpaperEnabled || shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Change the size of the thumbnail
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
@@ -581,7 +581,7 @@ public class Gallery129585 extends AndromoActivity {
                 try {
                     // The content activity is looked up by name at run time. If it is absent, the
                     // click is ignored.
-                    Class<?> cls = Class.forName("com.prisanex" + "." + "flat" + "." + "design" + "." + "Gallery129585_Content");
+                    Class<?> cls = Class.forName("com.prisanex.flat.design.Gallery129585_Content");
                     Intent intent = new Intent(Gallery129585.this, cls);
                     // If the content activity is already in the task, the activities above it are
                     // cleared instead of stacking another copy.
@@ -646,7 +646,7 @@ public class Gallery129585 extends AndromoActivity {
             if (holder != null && holder.thumbnail != null) {
                 // Thumbnails come from photo_index_files in the same asset folder that
                 // getPhotoAssetPath uses for the full photos.
-                final String path = "Gallery129585" + "/" + "gallery_749434_693820_129585" + "/" + photoFiles[i];
+                final String path = "Gallery129585/gallery_749434_693820_129585/" + photoFiles[i];
                 ImageLoadTask task = new ImageLoadTask(holder.thumbnail, path);
                 // The tag records which path this view is waiting for. It is cleared when the
                 // cache already holds the drawable and the image is set at once.
@@ -669,8 +669,7 @@ public class Gallery129585 extends AndromoActivity {
 
             View view = inflater.inflate(R.layout.index_grid_entry, parent, false);
 
-            PhotoViewHolder holder = new PhotoViewHolder(view);
-            return holder;
+            return new PhotoViewHolder(view);
         }
     }
 

@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -245,17 +244,16 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
      * the extension. The extension passed in must keep its leading dot.
      */
     private static String uniqueFilePath(String root, String fileName, String ext) {
-        String rootPath = root;
         String newFileName = fileName + ext;
         int count = 0;
-        File f = new File(rootPath, newFileName);
+        File f = new File(root, newFileName);
 
         // Loop while file exists
         while (f.exists()) {
             // Increment count and try new file name
             count++;
             newFileName = fileName + count + ext;
-            f = new File(rootPath, newFileName);
+            f = new File(root, newFileName);
         }
 
         return "file://" + root + File.separator + newFileName;
@@ -641,7 +639,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
 
         // Assign the pager view
-        viewPager = (PhotoViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Allow some paging
         int dp16 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -666,7 +664,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
         }
 
         // Load ads into the page
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAds(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class Gallery129589 extends AndromoActivity {
 		// initialize user interface
 		setToolbarTitle(R.string.Gallery129589_activity_title);
 		// get recycler view
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		// Without a recycler in the layout no adapter is created and photoAdapter stays null, but
 		// the content ad below still loads.
 		if (recyclerView != null) {
@@ -131,7 +131,7 @@ public class Gallery129589 extends AndromoActivity {
 		}		
 		
 		// content ads
-		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAds(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 	
 	PhotoGridAdapter photoAdapter;
@@ -206,7 +206,7 @@ public class Gallery129589 extends AndromoActivity {
 				if (canSetWallpaper || canShare) {
 					view.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+				thumbnail = view.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// The thumbnails are square, with the side computed in onCreate.
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
@@ -221,7 +221,7 @@ public class Gallery129589 extends AndromoActivity {
 				int position = this.getAdapterPosition();
 				// The content activity is resolved by name at runtime. If that class is missing,
 				// the exception is swallowed and the click does nothing.
-				String openActivityClassName = "Gallery129589" + "_" + "Content";
+				String openActivityClassName = "Gallery129589_Content";
 				Class<?> openActivityClass = null;
 				try {
 					openActivityClass = Class.forName("com.prisanex.flat.design." + openActivityClassName);
@@ -281,7 +281,7 @@ public class Gallery129589 extends AndromoActivity {
 			if (holder != null && holder.thumbnail != null) {
 				// The thumbnail path is the gallery asset folder plus the entry from the index
 				// array.
-				String file = "Gallery129589/gallery_749434_693820_129589" + "/" + photoFiles[position];
+				String file = "Gallery129589/gallery_749434_693820_129589/" + photoFiles[position];
 				ImageLoadTask imageLoader = new ImageLoadTask(holder.thumbnail, file);
 				// The tag records which file the view currently expects. It is cleared when the
 				// cached drawable is applied at once.
@@ -378,7 +378,7 @@ public class Gallery129589 extends AndromoActivity {
 		Resources res = getResources();
 		String photoFiles[] = res.getStringArray(arrayResId);
 		if (photoFiles[index] != "") {
-			return "Gallery129589" + "/" + "gallery_749434_693820_129589" + "/" + photoFiles[index];
+			return "Gallery129589/gallery_749434_693820_129589/" + photoFiles[index];
 		}
 		return "";
 	}
@@ -466,7 +466,6 @@ public class Gallery129589 extends AndromoActivity {
 
 	// try to find a filename that does not exist in the directory
 	private static String buildUniqueFileUri(String fileDir, String filename, String ext) {
-		String parentDirectory = fileDir;
 		String childName = filename + ext;
 		File wallpaperFile = new File(fileDir, childName);
 		int fileSequence = 0;
@@ -475,8 +474,7 @@ public class Gallery129589 extends AndromoActivity {
 			childName = filename + fileSequence + ext;
 			wallpaperFile = new File(fileDir, childName);
 		}
-		String fileUri = "file://" + parentDirectory + File.separator + childName;
-		return fileUri;
+		return "file://" + fileDir + File.separator + childName;
 	}
 
 
@@ -504,7 +502,7 @@ public class Gallery129589 extends AndromoActivity {
 						WallpaperManager.getInstance(Gallery129589.this).setStream(input);
 					}
 					// analytics event
-					String activityName = getActivityTitleForAnalytics();
+					getActivityTitleForAnalytics();
 					Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 					Analytics.trackAction("Photo", "Set as wallpaper");
 				}
@@ -565,7 +563,7 @@ public class Gallery129589 extends AndromoActivity {
 						// task.
 						wallpaperChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						// analytics event
-						String activityName = getActivityTitleForAnalytics();
+						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set picture as", photoPath);
 						Analytics.trackAction("Photo", "Set picture as");
 
@@ -587,7 +585,7 @@ public class Gallery129589 extends AndromoActivity {
 												WallpaperManager.getInstance(Gallery129589.this).setStream(input);
 											}
 											// analytics event
-											String activityName2 = getActivityTitleForAnalytics();
+											getActivityTitleForAnalytics();
 											Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 											Analytics.trackAction("Photo", "Set as wallpaper");
 										}
@@ -673,8 +671,7 @@ public class Gallery129589 extends AndromoActivity {
 							// Sharing points at the asset through the app's content provider, so
 							// nothing is copied to storage first.
 							sendPhotoIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.prisanex.flat.design.provider.FileAssetProvider/" + photoPath));
-							Intent photoShareIntent =  Intent.createChooser(sendPhotoIntent, getString(R.string.share_using));
-							sendPhotoIntent = photoShareIntent;
+							sendPhotoIntent = Intent.createChooser(sendPhotoIntent, getString(R.string.share_using));
 						}
 						else {
 							sendPhotoIntent = null;

@@ -255,7 +255,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
      * image/jpeg, whatever the file's extension.
      */
     private Intent createShareIntent(int position) {
-        Object shareIntent = null;
+        Intent shareIntent = null;
         if (this.shareEnabled) {
             Intent sendImageIntent = null;
             if (this.shareEnabled) {
@@ -275,12 +275,12 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             }
         }
 
-        return (Intent) shareIntent;
+        return shareIntent;
     }
 
     private String getPhotoPath(int index) {
         String[] assetPathItems = this.getResources().getStringArray(R.array.Gallery129589_photo_files);
-        return index >= 0 && index < assetPathItems.length && assetPathItems[index] != "" ? "Gallery129589" + '/' + "gallery_749434_693820_129589" + '/' + assetPathItems[index] : "";
+        return index >= 0 && index < assetPathItems.length && assetPathItems[index] != "" ? "Gallery129589/gallery_749434_693820_129589/" + assetPathItems[index] : "";
     }
 
     /**
@@ -325,7 +325,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                     String filePath = file.getAbsolutePath();
                     // Reuses the MediaStore row if the scanner has already indexed the exported
                     // file. Otherwise a row is inserted, but only when the file really exists.
-                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, (String)null);
+                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
                     int id;
                     if(cursor != null && cursor.moveToFirst()) {
                         id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -375,7 +375,6 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                                         }
                                     }
                                 } catch (NullPointerException ignored) {
-                                    ;
                                 }
                             }
                         }
@@ -506,7 +505,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperChangedReceiver, filter);
         this.pagerAdapter = new Gallery129589_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
         // The margin is 16 dp, which is 48 px at density 3.0.
         this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
@@ -525,7 +524,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
             }
         }
 
-        LinearLayout adLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
         AdLoader.loadAds(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
@@ -584,8 +583,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 this.updateFragmentCaptions(currentItem, this.captionsVisible, true);
 
                 for(int i = 0; i < this.pagerAdapter.getCount(); ++i) {
-                    WeakReference fragRef = this.pagerAdapter.fragmentRefs.get(Integer.valueOf(i));
-                    Fragment fragment = fragRef != null?(Fragment)fragRef.get():null;
+                    WeakReference<Fragment> fragRef = this.pagerAdapter.fragmentRefs.get(i);
+                    Fragment fragment = fragRef != null?fragRef.get():null;
                     if(i != currentItem && fragment != null) {
                         ((PhotoViewerFragment)fragment).setCaptionsVisible(this.captionsVisible, false);
                     }
@@ -595,8 +594,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
                 this.ensureStoragePermission();
                 break;
             case R.id.share:
-                Intent shareIntent1 = this.createShareIntent(this.pager.getCurrentItem());
-                this.startActivity(shareIntent1);
+                this.startActivity(this.createShareIntent(this.pager.getCurrentItem()));
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -664,7 +662,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
      * destroyed ones alive.
      */
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
-        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -672,7 +670,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference fragRef = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+            WeakReference<Fragment> fragRef = this.fragmentRefs.get(position);
             if(fragRef != null) {
                 fragRef.clear();
             }
@@ -692,30 +690,30 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
          * ArrayIndexOutOfBoundsException.
          */
         public final Fragment getItem(int position) {
-            Object fragment = null;
+            Fragment fragment = null;
             Resources res = Gallery129589_Content.this.getResources();
             if(res != null) {
                 String[] filePaths = res.getStringArray(R.array.Gallery129589_photo_files);
                 String[] titles = res.getStringArray(R.array.Gallery129589_photo_titles);
                 String[] captions = res.getStringArray(R.array.Gallery129589_photo_captions);
                 if(filePaths != null && titles != null && captions != null) {
-                    fragment = PhotoViewerFragment.newInstance("Gallery129589" + '/' + "gallery_749434_693820_129589" + '/' + filePaths[position], titles[position], captions[position], Gallery129589_Content.this.captionsVisible, Gallery129589_Content.this.imageCache);
+                    fragment = PhotoViewerFragment.newInstance("Gallery129589/gallery_749434_693820_129589/" + filePaths[position], titles[position], captions[position], Gallery129589_Content.this.captionsVisible, Gallery129589_Content.this.imageCache);
                 }
             }
 
-            return (Fragment)fragment;
+            return fragment;
         }
 
         public final Object instantiateItem(ViewGroup container, int position) {
             Object fragment = super.instantiateItem(container, position);
             if(fragment != null) {
                 PhotoViewerFragment viewerFragment = (PhotoViewerFragment)fragment;
-                WeakReference fragRef = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> fragRef = this.fragmentRefs.get(position);
                 if(fragRef != null) {
                     fragRef.clear();
                 }
 
-                this.fragmentRefs.put(Integer.valueOf(position), new WeakReference(viewerFragment));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(viewerFragment));
             }
 
             return fragment;

@@ -45,7 +45,7 @@ public class PhotoViewerFragment extends Fragment {
         setCaptionsVisible(args.getBoolean(ARG_CAPTIONS_VISIBLE), false);
 
         String path = args.getString(ARG_PATH);
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         if (cache == null) {
             // Restored by the pager after recreation, without the cache newInstance was given.
             cache = BitmapCache.getInstance(getActivity());

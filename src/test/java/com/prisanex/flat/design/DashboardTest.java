@@ -32,8 +32,8 @@ public class DashboardTest {
         assertEquals(Dashboard.class.getName(), info.activityInfo.name);
 
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, launcher).setup().get();
-        Button warm = (Button) dashboard.findViewById(R.id.open_Gallery129585);
-        Button cool = (Button) dashboard.findViewById(R.id.open_Gallery129589);
+        Button warm = dashboard.findViewById(R.id.open_Gallery129585);
+        Button cool = dashboard.findViewById(R.id.open_Gallery129589);
         assertEquals(app.getString(R.string.Gallery129585_activity_title), warm.getText().toString());
         assertEquals(app.getString(R.string.Gallery129589_activity_title), cool.getText().toString());
 

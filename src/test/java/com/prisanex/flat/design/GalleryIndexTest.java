@@ -45,12 +45,12 @@ public class GalleryIndexTest {
     private void checkGallery(Class<? extends AndromoActivity> index, Class<?> content, int... colours) {
         AndromoActivity gallery = Robolectric.buildActivity(index).setup().get();
         Screens.settle();
-        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
+        RecyclerView grid = gallery.findViewById(R.id.recycler);
         assertEquals(colours.length, grid.getAdapter().getItemCount());
         // The default 320x470 screen: a third of the shorter side is 106, 320 / 106 rounds up to 4.
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         for (int i = 0; i < colours.length; i++) {
-            ImageView thumbnail = (ImageView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.thumbnail);
+            ImageView thumbnail = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.thumbnail);
             assertEquals(80, thumbnail.getWidth());
             Bitmap bitmap = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
             assertEquals(32, bitmap.getWidth());

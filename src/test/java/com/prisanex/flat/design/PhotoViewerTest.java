@@ -69,7 +69,7 @@ public class PhotoViewerTest {
     }
 
     private static View page(FragmentActivity viewer, int position) {
-        PhotoViewPager pager = (PhotoViewPager) viewer.findViewById(R.id.pager);
+        PhotoViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(2, pager.getCurrentItem());
         return ((PhotoViewerFragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }

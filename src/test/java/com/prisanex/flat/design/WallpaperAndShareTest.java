@@ -164,13 +164,13 @@ public class WallpaperAndShareTest {
     }
 
     private static View currentPhoto(Activity viewer) {
-        PhotoViewPager pager = (PhotoViewPager) viewer.findViewById(R.id.pager);
+        PhotoViewPager pager = viewer.findViewById(R.id.pager);
         return ((PhotoViewerFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView().findViewById(R.id.photo);
     }
 
     private static ContextMenu contextMenu(Activity gallery, int position) {
         Screens.settle();
-        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
+        RecyclerView grid = gallery.findViewById(R.id.recycler);
         return Screens.contextMenu(grid.findViewHolderForAdapterPosition(position).itemView);
     }
 
