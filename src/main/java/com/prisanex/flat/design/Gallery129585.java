@@ -68,7 +68,7 @@ public class Gallery129585 extends AndromoActivity {
     private int pendingItemId;
 
     private Uri copyAssetToGallery(int itemId, boolean forWallpaper) {
-        File tmpCopyFile = null;
+        File destFile = null;
         String path = getPhotoAssetPath(itemId);
         if (path != "") {
             Uri assetUri = Uri.parse(path);
@@ -107,23 +107,23 @@ public class Gallery129585 extends AndromoActivity {
                 if (destinationPath != null) {
                     outputUri = Uri.parse(destinationPath);
                     if (outputUri != null) {
-                        tmpCopyFile = new File(outputUri.getPath());
+                        destFile = new File(outputUri.getPath());
                     }
                 } else {
                     outputUri = null;
                 }
-                if (tmpCopyFile != null) {
+                if (destFile != null) {
                     try {
                         // openFd works only for assets stored uncompressed in the APK. For others
                         // it throws an IOException. A failed copy is deleted and reported here; the
                         // computed URI is still returned.
-                        copyStream(getResources().getAssets().openFd(path), tmpCopyFile);
+                        copyStream(getResources().getAssets().openFd(path), destFile);
                         // Asks the media scanner to index the new file so the MediaStore lookup in
                         // setAsWallpaper can find it by path.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        tmpCopyFile.delete();
+                        destFile.delete();
                         Toast.makeText(Gallery129585.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }

@@ -20,8 +20,8 @@ public abstract class InterstitialHelperBase {
         // Stored first because runPendingAction clears it after running. The action therefore runs
         // at most once, even when both branches below match.
         this.pendingAction = action;
-        int appState = getAdState();
-        if (appState == ActionTiming.BEFORE_SHOW) {
+        int adState = getAdState();
+        if (adState == ActionTiming.BEFORE_SHOW) {
             runPendingAction();
             AdLoader.onInterstitialDone();
         }
